@@ -1,0 +1,64 @@
+package mn.unitel.messages.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.voipswitch.db.DbThread;
+
+import java.util.Vector;
+
+import mn.unitel.util.ImageLoader;
+
+/**
+ * ListView that creates and owns its own ThreadsListAdapter. Callers add, read and refresh threads
+ * through this view and never set an adapter themselves.
+ */
+public class MessageThreadsList extends ListView {
+
+    private ThreadsListAdapter adapter;
+
+    public MessageThreadsList(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        adapter = new ThreadsListAdapter(getContext());
+        setAdapter(adapter);
+    }
+
+    public final void addThreads(final int thread, final Vector threads) {
+        adapter.setThreads(thread, threads);
+    }
+
+    public final void clearThreads() {
+        adapter.clearThreads();
+    }
+
+    public final int getThreadCount() { return adapter.getThreadCount(); }
+
+    public final DbThread getThread(final int i) {
+        return (DbThread)adapter.getItem(i);
+    }
+
+    public final void refresh() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void setImageLoader(final ImageLoader loader) {
+        if (adapter != null) adapter.setImageLoader(loader);
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.View#onDetachedFromWindow()
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        // Listeners and the adapter are detached before the adapter is released. After this the
+        // adapter field is null, and only setImageLoader checks for that.
+        setOnItemClickListener(null);
+        setOnItemLongClickListener(null);
+        setOnItemSelectedListener(null);
+        setAdapter(null);
+        adapter.release();
+        adapter = null;
+        super.onDetachedFromWindow();
+    }
+}
