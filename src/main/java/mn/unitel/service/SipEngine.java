@@ -5,60 +5,60 @@ import android.os.RemoteException;
 
 /**
  * Binder-style engine interface. Every method declares RemoteException, so each caller must catch
- * or propagate it. lookupAccount, findAccount and registerAccount take a commit flag and return an
- * int whose meaning the implementation defines.
+ * or propagate it. The methods are listed in the order of their transaction codes 1 to 26, as
+ * SipServiceProxy sends them and SipServiceStub.onTransact receives them.
  */
 public interface SipEngine extends IInterface {
 
-        int lookupAccount(String domain, boolean commit) throws RemoteException;
+        void register(String username, String displayName, String password, int port, String server, String realm, boolean ssl) throws RemoteException;
 
-        void start() throws RemoteException;
-
-        void answer(int callId) throws RemoteException;
-
-        void setParam(int key, int value) throws RemoteException;
-
-        void setString(int key, String value) throws RemoteException;
-
-        void setStringInt(int key, String value, int side) throws RemoteException;
-
-        void setFlag(int key, boolean value) throws RemoteException;
-
-        void connect(String server) throws RemoteException;
-
-        void connectToServer(String address, int port, int security) throws RemoteException;
-
-        void configure(String aIp, String aPort, String aProtocol, int aProt, String aTransport, String aDomain, boolean aForce) throws RemoteException;
-
-        void setEnabled(boolean aFlag) throws RemoteException;
-
-        boolean verify(String ip, String port, String protocol, String domain, String user) throws RemoteException;
+        void stop() throws RemoteException;
 
         int getStatus() throws RemoteException;
 
-        int lookup(int keyId, String value) throws RemoteException;
+        int connect(String state, boolean forceRegister) throws RemoteException;
 
-        int findAccount(String domain, boolean commit) throws RemoteException;
+        void setAudioMode(int mode) throws RemoteException;
 
-        void hangUp(int callId) throws RemoteException;
+        void setMute(int id, boolean isMute) throws RemoteException;
 
-        void setHold(int callId, boolean value) throws RemoteException;
+        void removeAccount(int id) throws RemoteException;
 
-        void setMuted(boolean on) throws RemoteException;
+        boolean verify(String id, String challenge, String nonce, String proxy, String token) throws RemoteException;
 
-        int registerAccount(String accountSettings, boolean commit) throws RemoteException;
+        void setProxy(int account, String proxy, int flag) throws RemoteException;
 
-        void select(int callId) throws RemoteException;
+        void setHold(int id, boolean isHold) throws RemoteException;
 
-        void setOption(int aName, boolean aValue) throws RemoteException;
+        void setRecording(int id, boolean recording) throws RemoteException;
 
-        void setSpeaker(boolean on) throws RemoteException;
+        void removeSession(int id) throws RemoteException;
+
+        void hangUp(int id) throws RemoteException;
+
+        void setDisplayName(int id, String name) throws RemoteException;
+
+        void setTimeout(int id, int timeout) throws RemoteException;
+
+        void setEchoCancel(boolean mode) throws RemoteException;
 
         boolean isRegistered() throws RemoteException;
 
-        void setState(int state) throws RemoteException;
+        void setSpeakerOn(boolean isOn) throws RemoteException;
 
-        boolean isActive() throws RemoteException;
+        boolean isMuted() throws RemoteException;
 
-        void remove(int accountId) throws RemoteException;
+        void setAutoAnswer(boolean answer) throws RemoteException;
+
+        void setPort(int port) throws RemoteException;
+
+        void setServer(String host) throws RemoteException;
+
+        void addAccount(String password, int noReg, int tls) throws RemoteException;
+
+        int sendMessage(int status, String text) throws RemoteException;
+
+        int makeCall(String number, boolean isVideo) throws RemoteException;
+
+        int answerCall(String number, boolean isVideo) throws RemoteException;
     }

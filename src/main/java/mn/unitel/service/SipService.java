@@ -342,7 +342,7 @@ public class SipService extends Service {
         }
     }
 
-    private synchronized void releaseWakeLock() {
+    synchronized void releaseWakeLock() {
     	if (wakeLock != null) {
     		try {
 				wakeLock.release();

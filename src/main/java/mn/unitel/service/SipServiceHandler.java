@@ -44,6 +44,8 @@ final class SipServiceHandler extends Handler {
 		case 2:
 			this.service.deinit();
 			this.service.releaseWakeLock();
+			// FINISH follows unless deinit queued an INIT, which scheduleFinish lets win.
+			this.service.scheduleFinish();
 			break;
 
 		case 3:

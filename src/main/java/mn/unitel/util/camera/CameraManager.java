@@ -38,6 +38,11 @@ public final class CameraManager implements SurfaceHolder.Callback {
 	private int deviceRotation;
 	private int frameRotation;
 
+	public CameraManager(final Context context, final Handler handler) {
+		this.context = context;
+		this.handler = handler;
+	}
+
 	/**
 	 * Without CameraInfo support frames are always reported with rotation 0.
 	 */
