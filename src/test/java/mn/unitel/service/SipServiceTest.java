@@ -167,12 +167,14 @@ public class SipServiceTest {
         serviceLooper().idle();
 
         // A new INIT cancels FINISH; a pending INIT holds FINISH back.
+        serviceLooper().pause();
         service.scheduleFinish();
         assertTrue(service.handler.hasMessages(3));
         startCommand();
         assertFalse(service.handler.hasMessages(3));
         service.scheduleFinish();
         assertFalse(service.handler.hasMessages(3));
+        serviceLooper().unPause();
     }
 
     @Test

@@ -154,7 +154,7 @@ public final class ThreadsListAdapter extends BaseAdapter {
         if (addressMatched) {
             viewHolder.address.setTypeface(typeFace, Typeface.BOLD);
         } else {
-            viewHolder.address.setTypeface(typeFace, Typeface.NORMAL);
+            viewHolder.address.setTypeface(Typeface.create(typeFace, Typeface.NORMAL));
         }
 
         // Set thumbnail
