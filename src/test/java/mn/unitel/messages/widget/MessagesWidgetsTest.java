@@ -2,10 +2,12 @@ package mn.unitel.messages.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts.Photo;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,6 +106,12 @@ public class MessagesWidgetsTest {
         assertEquals(Typeface.BOLD, addressTypeface(list, 0).getStyle());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.contacts_row_status_icon).getVisibility());
         assertSame(anna, list.getThread(0));
+
+        // Released when it leaves the window.
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(list);
+        ((ViewGroup) list.getParent()).removeView(list);
+        assertNull(list.getAdapter());
     }
 
     @Test
