@@ -35,7 +35,7 @@ public final class CameraManager implements SurfaceHolder.Callback {
 	int displayRotation;
 
 	OrientationEventListener orientationListener;
-	private int deviceRotation;
+	int deviceRotation;
 	private int frameRotation;
 
 	public CameraManager(final Context context, final Handler handler) {

@@ -1,6 +1,7 @@
 package mn.unitel.util.camera;
 
 import android.app.Activity;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 
 import com.voipswitch.util.Logger;
@@ -31,6 +32,18 @@ final class StartPreviewTask implements Runnable {
 								manager.camera, manager.displayRotation);
 				// Needs manager.config, so it must run after createForDevice.
 				manager.updateFrameRotation();
+				manager.orientationListener = new OrientationEventListener(manager.context) {
+					@Override
+					public void onOrientationChanged(final int orientation) {
+						// Lying flat reports no angle: the rotation stays.
+						if (orientation != ORIENTATION_UNKNOWN) {
+							// Nearest quarter turn; 315 and above is 0.
+							manager.deviceRotation = (orientation + 45) / 90 * 90 % 360;
+							manager.updateFrameRotation();
+						}
+					}
+				};
+				manager.orientationListener.enable();
 				manager.config.setDisplayOrientation(manager.camera,
 						manager.displayOrientation);
 				// Sent once the preview size and orientation are known.

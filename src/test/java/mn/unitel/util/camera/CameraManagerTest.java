@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCamera.ShadowParameters;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraManagerTest {
@@ -48,6 +54,9 @@ public class CameraManagerTest {
 		final SurfaceHolder holder = view.getHolder();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		final CameraManager manager = new CameraManager(activity, handler);
+		final SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
 
 		manager.surfaceCreated(holder);
 		final Camera camera = await(manager, () -> manager.running ? manager.camera : null);
@@ -67,10 +76,26 @@ public class CameraManagerTest {
 		assertEquals(frames + 1, PJSIPVideo.getFrameCount());
 		assertArrayEquals(new int[] { 640, 480, 270 }, PJSIPVideo.getLastFrame());
 
+		// Robolectric's setDisplayOrientation overwrote the sensor angle; a real camera keeps it.
+		ShadowCamera.addCameraInfo(1, cameraInfo(CameraInfo.CAMERA_FACING_FRONT, 270));
+		// The phone turns a quarter turn: the accelerometer reports the device at 90 degrees.
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { -9.8f, 0, 0 }).build());
+		shadow.invokePreviewCallback(buffers.get(1));
+		assertArrayEquals(new int[] { 640, 480, 180 }, PJSIPVideo.getLastFrame());
+		// Lying flat keeps the rotation; 330 rounds to 0, not 360.
+		final int[][] turns = { { OrientationEventListener.ORIENTATION_UNKNOWN, 180 }, { 330, 270 } };
+		for (final int[] turn : turns) {
+			manager.orientationListener.onOrientationChanged(turn[0]);
+			shadow.invokePreviewCallback(buffers.get(2));
+			assertEquals(turn[1], PJSIPVideo.getLastFrame()[2]);
+		}
+
 		manager.surfaceDestroyed(holder);
 		await(manager, () -> manager.camera == null && !manager.running ? manager : null);
 		assertTrue(shadow.isReleased());
 		assertFalse(shadow.isPreviewing());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
