@@ -9,7 +9,7 @@ import com.voipswitch.util.Logger;
 public final class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler {
 	
 	/** Delegate exception handler reference. */
-	private Thread.UncaughtExceptionHandler defaultHandler;
+	final Thread.UncaughtExceptionHandler defaultHandler;
 	
 	/** Parent SipService instance. */
 	final SipService service;

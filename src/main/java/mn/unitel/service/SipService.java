@@ -49,8 +49,11 @@ public class SipService extends Service {
         Logger.info("SipService: onCreate pid: " + Process.myPid());
         super.onCreate();
         // Installs LoggingExceptionHandler as the process default and hands it the previous
-        // default handler.
-        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // default handler, or the one that an earlier instance's handler was given.
+        Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (defaultHandler instanceof LoggingExceptionHandler) {
+            defaultHandler = ((LoggingExceptionHandler) defaultHandler).defaultHandler;
+        }
         Thread.setDefaultUncaughtExceptionHandler(new LoggingExceptionHandler(this, defaultHandler));
 
         // The thread is created once per instance. onDestroy quits it and nulls the field.
@@ -166,17 +169,18 @@ public class SipService extends Service {
 
             Logger.debug("SipService deiniting...");
 
-            if (isInited()) {
-                if (receiver != null) {
-                	// Unregister failures are logged, and the receiver is dropped anyway.
-                	try {
-						unregisterReceiver(receiver);
-					} catch (Exception e) {
-						Logger.error("SipService error while unregistering receiver");
-					}
-                    receiver = null;
-                }
+            // Unregistered even when the engine is not running, as after an init that failed.
+            if (receiver != null) {
+            	// Unregister failures are logged, and the receiver is dropped anyway.
+            	try {
+					unregisterReceiver(receiver);
+				} catch (Exception e) {
+					Logger.error("SipService error while unregistering receiver");
+				}
+                receiver = null;
+            }
 
+            if (isInited()) {
                 Logger.verbose("SipService: Releasing...");
                 // The controller stops before the engine helper and timer, reversing the order in
                 // which init started them.

@@ -17,6 +17,7 @@ import mn.unitel.util.ImageLoader;
 public class MessageThreadsList extends ListView {
 
     private ThreadsListAdapter adapter;
+    private ImageLoader imageLoader;
 
     public MessageThreadsList(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +44,22 @@ public class MessageThreadsList extends ListView {
     }
 
     public final void setImageLoader(final ImageLoader loader) {
+        imageLoader = loader;
         if (adapter != null) adapter.setImageLoader(loader);
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.View#onAttachedToWindow()
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach released the adapter: a new, empty one takes its place.
+        if (adapter == null) {
+            adapter = new ThreadsListAdapter(getContext());
+            adapter.setImageLoader(imageLoader);
+            setAdapter(adapter);
+        }
     }
 
     /* (non-Javadoc)
@@ -51,8 +67,8 @@ public class MessageThreadsList extends ListView {
      */
     @Override
     protected void onDetachedFromWindow() {
-        // Listeners and the adapter are detached before the adapter is released. After this the
-        // adapter field is null, and only setImageLoader checks for that.
+        // Listeners and the adapter are detached before the adapter is released. The adapter field
+        // stays null until the view is attached again.
         setOnItemClickListener(null);
         setOnItemLongClickListener(null);
         setOnItemSelectedListener(null);

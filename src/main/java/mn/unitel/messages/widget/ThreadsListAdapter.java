@@ -122,6 +122,8 @@ public final class ThreadsListAdapter extends BaseAdapter {
                 viewHolder.icon.setImageResource(R.drawable.ic_list_contact);
                 break;
             default:
+                // No icon, as in a new row, so a recycled row drops the previous thread's photo.
+                viewHolder.icon.setImageDrawable(null);
                 break;
         }
 

@@ -20,37 +20,43 @@ public class LegacyCameraConfig extends CameraConfig {
 	public Camera openCamera() {
 		cameraId = 1;
 		Camera camera = Camera.open();
-		Camera.Parameters cparams = camera.getParameters();
+		try {
+			Camera.Parameters cparams = camera.getParameters();
 
-		configureParameters(cparams);
+			configureParameters(cparams);
 
-		cparams.setPreviewFormat(ImageFormat.NV21);
-		cparams.setPreviewSize(this.previewWidth, this.previewHeight);
-		cparams.setPreviewFrameRate(frameRate);
+			cparams.setPreviewFormat(ImageFormat.NV21);
+			cparams.setPreviewSize(this.previewWidth, this.previewHeight);
+			cparams.setPreviewFrameRate(frameRate);
 
-		// The front camera is requested and then read back. If the device ignores or rejects it,
-		// id 1 is set instead.
-		if (VippieApplication.getSettings().getPreferredCamera() == 2) {
-			try {
-				cparams.set("camera-id", 2);
-				camera.setParameters(cparams);
-				cparams = camera.getParameters();
-				if (cparams.getInt("camera-id") != 2) {
-					// Thrown only to reach the fallback to the main camera.
-					throw new Exception();
+			// The front camera is requested and then read back. If the device ignores or rejects it,
+			// id 1 is set instead.
+			if (VippieApplication.getSettings().getPreferredCamera() == 2) {
+				try {
+					cparams.set("camera-id", 2);
+					camera.setParameters(cparams);
+					cparams = camera.getParameters();
+					if (cparams.getInt("camera-id") != 2) {
+						// Thrown only to reach the fallback to the main camera.
+						throw new Exception();
+					}
+					cameraId = 2;
+					Logger.info("CameraPreview: Using front camera!");
+				} catch (Exception e) {
+					cparams.set("camera-id", 1);
+					camera.setParameters(cparams);
+					cameraId = 1;
+					Logger.info("CameraPreview: Using main camera!");
 				}
-				cameraId = 2;
-				Logger.info("CameraPreview: Using front camera!");
-			} catch (Exception e) {
-				cparams.set("camera-id", 1);
+			} else {
+				// cameraId is always 1 here, set at the top of the method.
+				cparams.set("camera-id", cameraId);
 				camera.setParameters(cparams);
-				cameraId = 1;
-				Logger.info("CameraPreview: Using main camera!");
 			}
-		} else {
-			// cameraId is always 1 here, set at the top of the method.
-			cparams.set("camera-id", cameraId);
-			camera.setParameters(cparams);
+		} catch (RuntimeException e) {
+			// The caller never gets this camera, so it is released here.
+			camera.release();
+			throw e;
 		}
 
 		return camera;

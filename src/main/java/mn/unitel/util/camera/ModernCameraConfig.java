@@ -34,16 +34,21 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
       cameraId = 0;
     }
     final Camera camera = Camera.open(cameraId);
+    try {
+      final Camera.Parameters cparams = camera.getParameters();
 
-    final Camera.Parameters cparams = camera.getParameters();
+      configureParameters(cparams);
 
-    configureParameters(cparams);
-    
-    cparams.setPreviewFormat(ImageFormat.NV21);
-    cparams.setPreviewSize(this.previewWidth, this.previewHeight);
-    cparams.setPreviewFrameRate(frameRate);
+      cparams.setPreviewFormat(ImageFormat.NV21);
+      cparams.setPreviewSize(this.previewWidth, this.previewHeight);
+      cparams.setPreviewFrameRate(frameRate);
 
-    camera.setParameters(cparams);
+      camera.setParameters(cparams);
+    } catch (final RuntimeException e) {
+      // The caller never gets this camera, so it is released here.
+      camera.release();
+      throw e;
+    }
 
     return camera;
   }
@@ -181,9 +186,9 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
 
     final int result;
     if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
-      // Java's % keeps the sign, so abs turns 270 - 300 = -30 into 30. Orientation 270 with 90
+      // Adding 360 keeps the result non-negative: 270 - 300 gives 330. Orientation 270 with 90
       // gives 180.
-      result = Math.abs((info.orientation - degrees) % 360);
+      result = (info.orientation - degrees + 360) % 360;
     } else { // back-facing
       // Orientation 90 with 90 gives 180.
       result = (info.orientation + degrees + 360) % 360;

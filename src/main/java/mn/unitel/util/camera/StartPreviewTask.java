@@ -61,6 +61,7 @@ final class StartPreviewTask implements Runnable {
 						manager));
 				manager.camera.setPreviewDisplay(holder);
 				manager.camera.startPreview();
+				manager.running = true;
 			} catch (final Exception e) {
 				Logger.error(e);
 				// Only when the camera was opened are it and config released and cleared.
@@ -72,7 +73,6 @@ final class StartPreviewTask implements Runnable {
 					manager.config = null;
 				}
 			}
-			manager.running = true;
 		}
 	}
 }

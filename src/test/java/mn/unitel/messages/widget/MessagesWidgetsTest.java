@@ -112,6 +112,10 @@ public class MessagesWidgetsTest {
         activity.setContentView(list);
         ((ViewGroup) list.getParent()).removeView(list);
         assertNull(list.getAdapter());
+        // Attached again: a new adapter takes threads.
+        activity.setContentView(list);
+        list.addThreads(2, new Vector(Arrays.asList(anna)));
+        assertSame(anna, list.getThread(0));
     }
 
     @Test
@@ -154,7 +158,8 @@ public class MessagesWidgetsTest {
         list.addThreads(1, new Vector(Arrays.asList(thread(null, NUMBER, false, "", today()),
                 thread(new Contact(7, "Anna"), "unknown", false, "", today()),
                 thread(null, "unknown", false, "", today()),
-                thread(new Contact(8, "Bob"), NUMBER, false, "", today()))));
+                thread(new Contact(8, "Bob"), NUMBER, false, "", today()),
+                new DbThread(1, null, NUMBER, 1, false, new DbMessage(1, 0, 0, NUMBER, "", today(), 0)))));
 
         final Drawable found = icon(list, 0);
         final Drawable attached = icon(list, 1);
@@ -162,6 +167,9 @@ public class MessagesWidgetsTest {
         assertSame(loader.getCached(7), ((BitmapDrawable) attached).getBitmap());
         assertPlaceholder(icon(list, 2));
         assertPlaceholder(icon(list, 3));
+        // Another type of thread has no icon, also in a row that showed a photo.
+        final View reused = list.getAdapter().getView(4, row(list, 0), list);
+        assertNull(((ImageView) reused.findViewById(R.id.messages_threads_list_row_icon)).getDrawable());
 
         final MessageThreadsList noLoader = new MessageThreadsList(context, null);
         noLoader.addThreads(1, new Vector(Arrays.asList(thread(null, NUMBER, false, "", today()))));

@@ -96,6 +96,11 @@ public class CameraManagerTest {
 		assertTrue(shadow.isReleased());
 		assertFalse(shadow.isPreviewing());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+		// A start that fails after the camera opened (no activity to read the display from).
+		final CameraManager failing = new CameraManager(activity.getApplication(), handler);
+		new StartPreviewTask(failing, holder).run();
+		assertFalse(failing.running);
 	}
 
 	@Test
@@ -127,6 +132,7 @@ public class CameraManagerTest {
 
 		// Frame rotation: front subtracts the device rotation, back adds it.
 		assertEquals(180, front.computeFrameRotation(90));
+		assertEquals(330, front.computeFrameRotation(300));
 		assertEquals(270, back.computeFrameRotation(180));
 
 		// Preview: front is mirrored; the display rotation is read from the activity.
