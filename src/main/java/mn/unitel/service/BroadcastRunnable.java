@@ -19,12 +19,12 @@ final class BroadcastRunnable implements Runnable {
 	 * 
 	 * @param service
 	 *            {@link SipService} instance
-	 * @param actions
+	 * @param action
 	 *            message action
 	 */
-	BroadcastRunnable(SipService service, String actions) {
+	BroadcastRunnable(SipService service, String action) {
 		this.service = service;
-		this.action = actions;
+		this.action = action;
 	}
 
 	/**

@@ -25,7 +25,7 @@ import mn.unitel.service.sip.SipException;
  */
 public class SipService extends Service {
 
-    private EngineController sipEngine;
+    private EngineController engineController;
     private BroadcastReceiver receiver;
     private final SipBinder binder = new SipBinder();
 
@@ -184,8 +184,8 @@ public class SipService extends Service {
                 Logger.verbose("SipService: Releasing...");
                 // The controller stops before the engine helper and timer, reversing the order in
                 // which init started them.
-                if (sipEngine != null) {
-                    sipEngine.stop();
+                if (engineController != null) {
+                    engineController.stop();
                 }
                 try {
                     SipEngineHelper.stop();
@@ -242,10 +242,10 @@ public class SipService extends Service {
                 SipEngineHelper.start();
 
                 // The controller is created once and started again on later inits.
-                if (sipEngine == null) {
-                    sipEngine = new EngineController(this);
+                if (engineController == null) {
+                    engineController = new EngineController(this);
                 }
-                sipEngine.start();
+                engineController.start();
                 Logger.info("SipService: Initialized");
                 broadcastStatus("mn.unitel.SERVICE_INITED");
             }
@@ -335,10 +335,10 @@ public class SipService extends Service {
         if (wakeLock == null) {
         	Logger.info("SipService acquiring wake lock");
         	try {
-	            PowerManager pManager = ((PowerManager) getSystemService(POWER_SERVICE));
+	            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
 	            // A partial wake lock keeps the CPU running while the screen is off.
-	            wakeLock = pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Vippie");
+	            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Vippie");
 	            wakeLock.acquire();
         	} catch (Exception e) {
         		Logger.warn("SipService error acquiring wake lock: " + e);

@@ -25,8 +25,8 @@ public class MessageThreadsList extends ListView {
         setAdapter(adapter);
     }
 
-    public final void addThreads(final int thread, final Vector threads) {
-        adapter.setThreads(thread, threads);
+    public final void addThreads(final int operationId, final Vector threads) {
+        adapter.setThreads(operationId, threads);
     }
 
     public final void clearThreads() {

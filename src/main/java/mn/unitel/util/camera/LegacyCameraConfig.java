@@ -84,16 +84,16 @@ public class LegacyCameraConfig extends CameraConfig {
 			final boolean isAscending = supportedPreviewSizes.get(0).width < supportedPreviewSizes
 					.get(supportedPreviewSizes.size() - 1).width;
 			for (int i = 0; i < supportedPreviewSizes.size(); i++) {
-				int d;
+				int index;
 				if (isAscending) {
-					d = i;
+					index = i;
 				} else {
-					d = supportedPreviewSizes.size() - i - 1;
+					index = supportedPreviewSizes.size() - i - 1;
 				}
 
-				if (quality.width <= supportedPreviewSizes.get(d).width) {
-					previewWidth = supportedPreviewSizes.get(d).width;
-					previewHeight = supportedPreviewSizes.get(d).height;
+				if (quality.width <= supportedPreviewSizes.get(index).width) {
+					previewWidth = supportedPreviewSizes.get(index).width;
+					previewHeight = supportedPreviewSizes.get(index).height;
 					break;
 				}
 			}
@@ -115,16 +115,16 @@ public class LegacyCameraConfig extends CameraConfig {
 				final boolean isAscending = supportedPreviewFPSs.get(0) < supportedPreviewFPSs
 						.get(supportedPreviewFPSs.size() - 1);
 				for (int i = 0; i < supportedPreviewFPSs.size(); i++) {
-					int d;
+					int index;
 					if (isAscending) {
-						d = i;
+						index = i;
 					} else {
-						d = supportedPreviewFPSs.size() - i - 1;
+						index = supportedPreviewFPSs.size() - i - 1;
 					}
 
 					// Allows one frame short: with 15 configured, a supported 14 is accepted.
-					if (fps - 1 <= supportedPreviewFPSs.get(d)) {
-						frameRate = supportedPreviewFPSs.get(d);
+					if (fps - 1 <= supportedPreviewFPSs.get(index)) {
+						frameRate = supportedPreviewFPSs.get(index);
 						break;
 					}
 				}

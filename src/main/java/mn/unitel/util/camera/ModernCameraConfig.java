@@ -71,16 +71,16 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
 			final boolean isAscending = supportedPreviewSizes.get(0).width < supportedPreviewSizes
 					.get(supportedPreviewSizes.size() - 1).width;
 			for (int i = 0; i < supportedPreviewSizes.size(); i++) {
-				int d;
+				int index;
 				if (isAscending) {
-					d = i;
+					index = i;
 				} else {
-					d = supportedPreviewSizes.size() - i - 1;
+					index = supportedPreviewSizes.size() - i - 1;
 				}
 
-				if (quality.width <= supportedPreviewSizes.get(d).width) {
-					previewWidth = supportedPreviewSizes.get(d).width;
-					previewHeight = supportedPreviewSizes.get(d).height;
+				if (quality.width <= supportedPreviewSizes.get(index).width) {
+					previewWidth = supportedPreviewSizes.get(index).width;
+					previewHeight = supportedPreviewSizes.get(index).height;
 					break;
 				}
 			}
@@ -100,15 +100,15 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
 				final boolean isAscending = supportedPreviewFPSs.get(0) < supportedPreviewFPSs
 						.get(supportedPreviewFPSs.size() - 1);
 				for (int i = 0; i < supportedPreviewFPSs.size(); i++) {
-					int d;
+					int index;
 					if (isAscending) {
-						d = i;
+						index = i;
 					} else {
-						d = supportedPreviewFPSs.size() - i - 1;
+						index = supportedPreviewFPSs.size() - i - 1;
 					}
 
-					if (fps - 1 <= supportedPreviewFPSs.get(d)) {
-						frameRate = supportedPreviewFPSs.get(d);
+					if (fps - 1 <= supportedPreviewFPSs.get(index)) {
+						frameRate = supportedPreviewFPSs.get(index);
 						break;
 					}
 				}
@@ -136,30 +136,30 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
   public final int computePreviewOrientation(final Activity activity, final Camera camera, final int degrees) {
     final CameraInfo info = new CameraInfo();
     Camera.getCameraInfo(cameraId, info);
-    int frameRotation = 0;
+    int displayDegrees = 0;
     // An unknown rotation value leaves 0.
     switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
       case Surface.ROTATION_0:
-        frameRotation = 0;
+        displayDegrees = 0;
         break;
       case Surface.ROTATION_90:
-        frameRotation = 90;
+        displayDegrees = 90;
         break;
       case Surface.ROTATION_180:
-        frameRotation = 180;
+        displayDegrees = 180;
         break;
       case Surface.ROTATION_270:
-        frameRotation = 270;
+        displayDegrees = 270;
         break;
     }
     final int result;
     if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
       // Front camera output is mirrored. Orientation 270 with display 0 gives 90. The outer % 360
       // turns 360 into 0.
-      result = (360 - (info.orientation + frameRotation) % 360) % 360;
+      result = (360 - (info.orientation + displayDegrees) % 360) % 360;
     } else { // back-facing
       // Orientation 90 with display 90 gives 0.
-      result = (info.orientation - frameRotation + 360) % 360;
+      result = (info.orientation - displayDegrees + 360) % 360;
     }
     return result;
   }
