@@ -98,8 +98,7 @@ final class SipServiceProxy implements SipEngine {
 
 			// The int is read after readException because the stub writes the no-exception marker
 			// first.
-			int status = reply.readInt();
-			return status;
+			return reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -118,8 +117,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(4, data, reply, 0);
 			reply.readException();
 
-			int result = reply.readInt();
-			return result;
+			return reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -192,8 +190,7 @@ final class SipServiceProxy implements SipEngine {
 			reply.readException();
 
 			// Any nonzero reply counts as true; the stub only ever writes 1 or 0.
-			boolean result = reply.readInt() != 0;
-			return result;
+			return reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -344,8 +341,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(17, data, reply, 0);
 			reply.readException();
 
-			boolean result = reply.readInt() != 0;
-			return result;
+			return reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -378,8 +374,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(19, data, reply, 0);
 			reply.readException();
 
-			boolean result = reply.readInt() != 0;
-			return result;
+			return reply.readInt() != 0;
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -466,8 +461,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(24, data, reply, 0);
 			reply.readException();
 
-			int result = reply.readInt();
-			return result;
+			return reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -486,8 +480,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(25, data, reply, 0);
 			reply.readException();
 
-			int result = reply.readInt();
-			return result;
+			return reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -506,8 +499,7 @@ final class SipServiceProxy implements SipEngine {
 			this.binder.transact(26, data, reply, 0);
 			reply.readException();
 
-			int result = reply.readInt();
-			return result;
+			return reply.readInt();
 		} finally {
 			reply.recycle();
 			data.recycle();

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.db.DbMessage;
@@ -82,10 +80,10 @@ public final class MessageListAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(R.layout.messages_list_row, null);
             viewHolder = new MessageRowHolder();
-            viewHolder.icon = (ImageView) row.findViewById(R.id.messages_list_row_icon);
-            viewHolder.address = (TextView) row.findViewById(R.id.messages_list_row_address);
-            viewHolder.text = (TextView) row.findViewById(R.id.messages_list_row_text);
-            viewHolder.date = (TextView) row.findViewById(R.id.messages_list_row_date);
+            viewHolder.icon = row.findViewById(R.id.messages_list_row_icon);
+            viewHolder.address = row.findViewById(R.id.messages_list_row_address);
+            viewHolder.text = row.findViewById(R.id.messages_list_row_text);
+            viewHolder.date = row.findViewById(R.id.messages_list_row_date);
             row.setTag(viewHolder);
         } else {
             viewHolder = (MessageRowHolder) row.getTag();

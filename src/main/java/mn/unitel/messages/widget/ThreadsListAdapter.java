@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.db.DbThread;
@@ -86,11 +84,11 @@ public final class ThreadsListAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(R.layout.messages_threads_list_row, null);
             viewHolder = new ThreadRowHolder();
-            viewHolder.icon = (ImageView) row.findViewById(R.id.messages_threads_list_row_icon);
-            viewHolder.statusIcon = (ImageView) row.findViewById(R.id.contacts_row_status_icon);
-            viewHolder.address = (TextView) row.findViewById(R.id.messages_threads_list_row_address);
-            viewHolder.thumbnail = (TextView) row.findViewById(R.id.messages_threads_list_row_thumbnail);
-            viewHolder.date = (TextView) row.findViewById(R.id.messages_threads_list_row_date);
+            viewHolder.icon = row.findViewById(R.id.messages_threads_list_row_icon);
+            viewHolder.statusIcon = row.findViewById(R.id.contacts_row_status_icon);
+            viewHolder.address = row.findViewById(R.id.messages_threads_list_row_address);
+            viewHolder.thumbnail = row.findViewById(R.id.messages_threads_list_row_thumbnail);
+            viewHolder.date = row.findViewById(R.id.messages_threads_list_row_date);
             row.setTag(viewHolder);
         } else {
             viewHolder = (ThreadRowHolder) row.getTag();
