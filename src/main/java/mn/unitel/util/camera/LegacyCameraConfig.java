@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
+import com.voipswitch.config.Settings;
+import com.voipswitch.config.VideoQuality;
 import com.voipswitch.util.Logger;
 
 import java.util.List;
@@ -72,8 +74,8 @@ public class LegacyCameraConfig extends CameraConfig {
 
 		// Pick the smallest preview size whose width is at least the
 		// configured video width.
-		final com.voipswitch.config.Settings conf = VippieApplication.getSettings();
-		final com.voipswitch.config.VideoQuality quality = conf.getVideoQuality();
+		final Settings conf = VippieApplication.getSettings();
+		final VideoQuality quality = conf.getVideoQuality();
 		final int fps = conf.getVideoFrameRate();
 		final List<Camera.Size> supportedPreviewSizes = params
 				.getSupportedPreviewSizes();

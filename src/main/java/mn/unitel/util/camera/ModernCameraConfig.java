@@ -6,6 +6,8 @@ import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.view.Surface;
 
+import com.voipswitch.config.Settings;
+import com.voipswitch.config.VideoQuality;
 import com.voipswitch.util.Logger;
 
 import java.util.List;
@@ -62,8 +64,8 @@ public final class ModernCameraConfig extends DisplayOrientationCameraConfig {
 
 		// Pick the smallest preview size whose width is at least the
 		// configured video width.
-		final com.voipswitch.config.Settings conf = VippieApplication.getSettings();
-		final com.voipswitch.config.VideoQuality quality = conf.getVideoQuality();
+		final Settings conf = VippieApplication.getSettings();
+		final VideoQuality quality = conf.getVideoQuality();
 		final int fps = conf.getVideoFrameRate();
 		final List<Camera.Size> supportedPreviewSizes = params
 				.getSupportedPreviewSizes();
